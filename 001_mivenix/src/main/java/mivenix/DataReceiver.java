@@ -145,7 +145,7 @@ public class DataReceiver {
 
       if (jingle!=null) {
         fft = new FFT(jingle.bufferSize(), jingle.sampleRate());
-        fft.window(1);
+        fft.window(FFT.HAMMING);
         bands = new BarkBands(parent, fft.specSize(), jingle.sampleRate());
       }
       break;
