@@ -16,6 +16,7 @@ public class OscP5 implements Runnable {
   Object listener;
   Method oscEvent;
   DatagramSocket socket;
+  Thread thread;
 
   public OscP5(Object listener, int port) {
     try {
@@ -25,7 +26,7 @@ public class OscP5 implements Runnable {
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
-    Thread thread = new Thread(this, "OscP5 port " + port);
+    thread = new Thread(this, "OscP5 port " + port);
     thread.setDaemon(true);
     thread.start();
   }
@@ -53,7 +54,13 @@ public class OscP5 implements Runnable {
     }
   }
 
+  // returns once the port is free again
   public void stop() {
     socket.close();
+    try {
+      thread.join();
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
   }
 }

@@ -146,7 +146,7 @@ public class DataReceiver {
       if (jingle!=null) {
         fft = new FFT(jingle.bufferSize(), jingle.sampleRate());
         fft.window(FFT.HAMMING);
-        bands = new BarkBands(parent, fft.specSize(), jingle.sampleRate());
+        bands = new BarkBands(parent, fft.timeSize(), jingle.sampleRate());
       }
       break;
 
@@ -347,10 +347,10 @@ public class DataReceiver {
         bands.update(fft);
         for (int i=0; i<partialCount; i++) {
           // constrain with max value and normalize
-          amps[i][indexCount-1] = PApplet.constrain(PApplet.map(PApplet.constrain(bands.getBand(i+1), 0, maxValue), 0, maxValue, 0, 1), 0, 1);
+          amps[i][indexCount-1] = PApplet.constrain(PApplet.map(PApplet.constrain(bands.getBand(i), 0, maxValue), 0, maxValue, 0, 1), 0, 1);
           // shift all values of amps
           shiftLeft(ampsNonShifted[i]);
-          ampsNonShifted[i][indexCount-1] = PApplet.constrain(PApplet.map(PApplet.constrain(bands.getBand(i+1), 0, maxValue), 0, maxValue, 0, 1), 0, 1);
+          ampsNonShifted[i][indexCount-1] = PApplet.constrain(PApplet.map(PApplet.constrain(bands.getBand(i), 0, maxValue), 0, maxValue, 0, 1), 0, 1);
           shiftLeft(ampsAveraged[i]);
           ampsAveraged[i][indexCount-1] = ampsNonShifted[i][indexCount-1];
         }
