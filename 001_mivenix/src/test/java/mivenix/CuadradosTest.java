@@ -140,6 +140,10 @@ public class CuadradosTest extends SketchFixture {
 		int y = (int) PApplet.map(0.5f, 0, c.rows, c.maxHeight, p.height - c.maxHeight);
 		assertEquals(0xFFFFFFFF, pixel(2, y));
 		
+		c.invertColors();
+		assertEquals(p.color(0), c.boxes[3][4].getFillColor());
+		assertTrue(c.bgColor > 0);
+		
 		c.createTexturers();
 		Texturer t = c.texturers[3][4];
 		assertEquals(t.getCenterX() - 0.5f, p.map(3.5f, 0, c.cols, c.maxHeight, p.width - c.maxHeight), 8);

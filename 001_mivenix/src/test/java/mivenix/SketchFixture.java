@@ -85,4 +85,12 @@ public abstract class SketchFixture {
 		p.g.loadPixels();
 		return p.g.pixels[y * p.width + x];
 	}
+	
+	// how many pixels are not black
+	int drawn() {
+		p.g.loadPixels();
+		int drawn = 0;
+		for (int c : p.g.pixels) if (c != 0xFF000000) drawn++;
+		return drawn;
+	}
 }

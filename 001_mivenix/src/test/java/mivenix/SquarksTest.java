@@ -54,6 +54,14 @@ public class SquarksTest extends SketchFixture {
 		assertEquals(40, red.getY(), 0.01);
 		assertEquals(-2, red.getGroupIndex());
 		assertEquals(p.color(0xE03636), red.contactColor);
+		
+		// 'c' and 'v' make one on a hit only
+		p.key = 'v';
+		squarks.keyPressed();
+		assertSame(red, last());
+		hit();
+		squarks.keyPressed();
+		assertNotSame(red, last());
 	}
 	
 	@Test
@@ -88,5 +96,9 @@ public class SquarksTest extends SketchFixture {
 		float vx = s.getVelocityX();
 		squarks.world.step(1);
 		assertEquals(vx, s.getVelocityX(), 0.01);
+		
+		p.key = ' ';
+		squarks.keyPressed();
+		assertEquals(0, squarks.world.getBodies().size());
 	}
 }
