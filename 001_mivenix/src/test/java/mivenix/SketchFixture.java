@@ -9,6 +9,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 
+import processing.core.PApplet;
 import processing.core.PGraphicsJava2D;
 
 /*
@@ -22,16 +23,21 @@ public abstract class SketchFixture {
 	@Before
 	public void openSketch() {
 		p = new Mivenix();
-		p.width = 400;
-		p.height = 300;
-		p.g = new PGraphicsJava2D();
-		p.g.setParent(p);
-		p.g.setPrimary(false);
-		p.g.setSize(p.width, p.height);
-		p.g.beginDraw();
+		offscreen(p, 400, 300);
 		p.g.background(0);
 		dr = new DataReceiver(p);
 		p.dr = dr;
+	}
+	
+	// gives a sketch that is not started a picture of its own to draw on
+	public static void offscreen(PApplet p, int width, int height) {
+		p.width = width;
+		p.height = height;
+		p.g = new PGraphicsJava2D();
+		p.g.setParent(p);
+		p.g.setPrimary(false);
+		p.g.setSize(width, height);
+		p.g.beginDraw();
 	}
 	
 	@After
@@ -81,9 +87,13 @@ public abstract class SketchFixture {
 		barks(0);
 	}
 	
-	int pixel(int x, int y) {
+	public static int pixel(PApplet p, int x, int y) {
 		p.g.loadPixels();
 		return p.g.pixels[y * p.width + x];
+	}
+	
+	int pixel(int x, int y) {
+		return pixel(p, x, y);
 	}
 	
 	// how many pixels are not black

@@ -8,8 +8,9 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 
+import mivenix.SketchFixture;
+
 import processing.core.PApplet;
-import processing.core.PGraphicsJava2D;
 
 public class WorldTracerTest {
 	PApplet p;
@@ -20,13 +21,7 @@ public class WorldTracerTest {
 	@Before
 	public void setUp() {
 		p = new PApplet();
-		p.width = 200;
-		p.height = 200;
-		p.g = new PGraphicsJava2D();
-		p.g.setParent(p);
-		p.g.setPrimary(false);
-		p.g.setSize(p.width, p.height);
-		p.g.beginDraw();
+		SketchFixture.offscreen(p, 200, 200);
 		tracer = new WorldTracer(p) {
 			public void createScene() {
 				ball = new CircleDrawer(this, 20);
@@ -44,8 +39,7 @@ public class WorldTracerTest {
 	}
 	
 	int pixel(int x, int y) {
-		p.g.loadPixels();
-		return p.g.pixels[y * p.width + x];
+		return SketchFixture.pixel(p, x, y);
 	}
 	
 	@Test
