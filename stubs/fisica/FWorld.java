@@ -23,6 +23,7 @@ public class FWorld implements ContactListener {
   public FBox top;
   public FBox bottom;
 
+  // the earth's gravity, in metres, until setGravity
   World m_world = new World(new Vec2(0, 10));
   ArrayList<FBody> m_bodies = new ArrayList<FBody>();
   ArrayList<FJoint> m_joints = new ArrayList<FJoint>();
