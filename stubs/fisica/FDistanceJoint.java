@@ -35,7 +35,6 @@ public class FDistanceJoint extends FJoint {
     def.length = m_length / Fisica.scale;
     def.frequencyHz = m_frequency;
     def.dampingRatio = m_damping;
-    def.collideConnected = m_collideConnected;
     return def;
   }
 

@@ -33,7 +33,8 @@ public class FPoly extends FBody {
     preDraw(g);
     g.beginShape();
     for (Vec2 v : m_vertices) {
-      g.vertex(v.x * Fisica.scale, v.y * Fisica.scale);
+      Vec2 p = Fisica.worldToScreen(v);
+      g.vertex(p.x, p.y);
     }
     g.endShape(m_closed ? PApplet.CLOSE : PApplet.OPEN);
     postDraw(g);

@@ -21,7 +21,6 @@ public class FPrismaticJoint extends FJoint {
   protected JointDef getJointDef() {
     PrismaticJointDef def = new PrismaticJointDef();
     def.initialize(m_body1.m_body, m_body2.m_body, Fisica.screenToWorld(m_anchor.x, m_anchor.y), m_axis);
-    def.collideConnected = m_collideConnected;
     return def;
   }
 

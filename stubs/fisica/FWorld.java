@@ -14,6 +14,7 @@ import org.jbox2d.collision.Manifold;
 import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.World;
 import org.jbox2d.dynamics.contacts.Contact;
+import org.jbox2d.dynamics.joints.JointDef;
 
 import processing.core.PGraphics;
 
@@ -72,7 +73,9 @@ public class FWorld implements ContactListener {
   }
 
   public void add(FJoint joint) {
-    joint.m_joint = m_world.createJoint(joint.getJointDef());
+    JointDef def = joint.getJointDef();
+    def.collideConnected = joint.m_collideConnected;
+    joint.m_joint = m_world.createJoint(def);
     m_joints.add(joint);
   }
 

@@ -52,12 +52,11 @@ public class CuadradosTest extends SketchFixture {
 		p.visual = c;
 	}
 	
-	// states 1 to 3: the squares fall onto the static bottom row and are linked column by column
-	void fallAndLink() {
+	// states 1 and 2: the squares fall onto the static bottom row, linked column by column on contact
+	void fall() {
 		c.addRectangles();
 		c.state = 2;
 		for (int i = 0; i < 300; i++) c.world.step(1 / 60f);
-		c.createMissingRamas();
 	}
 	
 	@Test
@@ -83,9 +82,7 @@ public class CuadradosTest extends SketchFixture {
 	@Test
 	public void squaresFallSettleAndAreLinkedByContacts() {
 		float top = c.boxes[0][0].getY();
-		c.addRectangles();
-		c.state = 2;
-		for (int i = 0; i < 300; i++) c.world.step(1 / 60f);
+		fall();
 		
 		// the contacts of the top row with the second linked most columns already
 		int linked = 0;
@@ -130,7 +127,8 @@ public class CuadradosTest extends SketchFixture {
 	
 	@Test
 	public void jointsLinesAndTilesThatExplode() {
-		fallAndLink();
+		fall();
+		c.createMissingRamas();
 		c.createJoints();
 		assertNotNull(c.joints[c.rows - 1][c.cols - 1]);
 		
