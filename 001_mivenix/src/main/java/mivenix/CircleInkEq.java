@@ -49,10 +49,10 @@ class CircleInkEq extends LineInkEq{
 
       float itx = parent.map( parent.mouseX, 0, parent.width, minMy, maxMx);
       float ity = parent.map( parent.mouseY, 0, parent.height, minMy, maxMy);
+      ink.initialize();
+
       ink.setInkCoeffTurbulenceX(itx);
       ink.setInkCoeffTurbulenceY(ity);
-
-      ink.initialize();
       singleLines[ singleLinesIndex ] = ink;
       singleLinesIndex = (singleLinesIndex + 1) % singleLinesCount;
 

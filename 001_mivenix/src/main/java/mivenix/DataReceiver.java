@@ -196,7 +196,7 @@ public class DataReceiver {
     // starting position
     float bandValue = PApplet.map(bandPos+1, 0, partialCount-1, 0, 1);
     for (int i=0; i<result.length; i++) {
-      float pos = PApplet.map(i, 0, steps-1, 0, 1);
+      float pos = steps > 1 ? PApplet.map(i, 0, steps-1, 0, 1) : 0;
       while (bandValue<pos&&bandPos<partialCount) {
         bandPos++;
         bandValuePrevious = bandValue;

@@ -32,7 +32,7 @@ class InkCortina extends InkSystem {
     float strokeAlpha = 1;
 
     for (int i = 0; i < particleCount; i++) {
-        float angle = parent.map(i, 0, particleCount - 1, -aperture/2, aperture/2) + direction;
+        float angle = (particleCount > 1 ? parent.map(i, 0, particleCount - 1, -aperture/2, aperture/2) : 0) + direction;
         float pmag = parent.random(minVel, maxVel);
         RPoint vel = new RPoint(pmag * parent.cos(angle),
                                 pmag * parent.sin(angle));

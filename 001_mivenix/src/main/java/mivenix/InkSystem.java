@@ -202,7 +202,7 @@ class InkSystem {
         float agl = 0;
         float v = 1; // velocity
         for (int i = 0; i < particleCount; i++) {
-            float offset = parent.map(i, 0, particleCount - 1, -aperture / 2, aperture / 2);
+            float offset = particleCount > 1 ? parent.map(i, 0, particleCount - 1, -aperture / 2, aperture / 2) : 0;
             float ang = offset + direction;
             v = parent.random(minVel, maxVel);
             vel = new RPoint(v * parent.cos(ang), v * parent.sin(ang));

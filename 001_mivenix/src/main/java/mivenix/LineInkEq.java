@@ -75,11 +75,11 @@ class LineInkEq {
                 float mx = parent.map(parent.mouseX, 0, parent.width, minMy, maxMx);
                 float my = parent.map(parent.mouseY, 0, parent.height, minMy, maxMy);
 
-                currentLine.setInkCoeffTurbulenceX(mx);
-                currentLine.setInkCoeffTurbulenceY(my);
-
                 currentLine.setDirection(parent.PI);
                 currentLine.initialize();
+
+                currentLine.setInkCoeffTurbulenceX(mx);
+                currentLine.setInkCoeffTurbulenceY(my);
                 singleLines[singleLinesIndex] = currentLine;
                 singleLinesIndex = (singleLinesIndex + 1) % singleLinesCount;
             }

@@ -45,6 +45,14 @@ public class DataReceiverTest extends SketchFixture {
 	}
 	
 	@Test
+	public void oneStepReadsTheFirstBand() {
+		float[] spectrum = new float[25];
+		spectrum[0] = 0.3f;
+		dr.receive(message("/barks", spectrum));
+		assertEquals(0.3f, dr.values(1)[0], 1e-6);
+	}
+	
+	@Test
 	public void withNoDspItSendsItselfNoise() throws Exception {
 		p.frameCount = 1;
 		dr.send();

@@ -54,6 +54,33 @@ public class InkTest extends SketchFixture {
 	}
 	
 	@Test
+	public void aLineOfOneParticleDrawsOnAHit() {
+		LineInkEq line = new LineInkEq(p, dr);
+		line.initialize();
+		line.numInkParticles = 1;
+		hit();
+		line.update();
+		assertTrue(drawn() > 0);
+	}
+	
+	@Test
+	public void theMouseSetsTheTurbulenceOfNewLinesAndCircle() {
+		LineInkEq line = new LineInkEq(p, dr);
+		line.initialize();
+		CircleInkEq circle = new CircleInkEq(p, dr);
+		circle.initialize();
+		p.mouseX = p.width;
+		hit();
+		line.update();
+		circle.update();
+		for (InkSystem s : new InkSystem[] { line.singleLines[0], circle.singleLines[0] }) {
+			InkParticle particle = (InkParticle) s.particles.get(0);
+			assertEquals(line.maxMx, particle.coeffTurbulenceX, 1e-6);
+			assertEquals(line.minMy, particle.coeffTurbulenceY, 1e-6);
+		}
+	}
+	
+	@Test
 	public void inkAndEachCurtainAddASystemWhoseParticlesMove() {
 		ink.createInk(100, 100, 300, 200);
 		for (char key : new char[] { 'b', 'n', 'm', ',' }) {
