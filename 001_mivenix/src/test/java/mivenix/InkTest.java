@@ -43,6 +43,7 @@ public class InkTest extends SketchFixture {
 		assertNull(line.singleLines[0]);
 		assertEquals(0, drawn());
 		
+		p.mouseX = p.width;
 		hit();
 		line.update();
 		circle.update();
@@ -51,6 +52,12 @@ public class InkTest extends SketchFixture {
 		for (InkSystem s : circle.singleLines) if (s != null) systems++;
 		assertEquals(circle.vertices, systems);
 		assertTrue(drawn() > 100);
+		// the mouse sets the turbulence of the new lines' particles
+		for (InkSystem s : new InkSystem[] { line.singleLines[0], circle.singleLines[0] }) {
+			InkParticle particle = (InkParticle) s.particles.get(0);
+			assertEquals(line.maxMx, particle.coeffTurbulenceX, 1e-6);
+			assertEquals(line.minMy, particle.coeffTurbulenceY, 1e-6);
+		}
 	}
 	
 	@Test
@@ -61,23 +68,6 @@ public class InkTest extends SketchFixture {
 		hit();
 		line.update();
 		assertTrue(drawn() > 0);
-	}
-	
-	@Test
-	public void theMouseSetsTheTurbulenceOfNewLinesAndCircle() {
-		LineInkEq line = new LineInkEq(p, dr);
-		line.initialize();
-		CircleInkEq circle = new CircleInkEq(p, dr);
-		circle.initialize();
-		p.mouseX = p.width;
-		hit();
-		line.update();
-		circle.update();
-		for (InkSystem s : new InkSystem[] { line.singleLines[0], circle.singleLines[0] }) {
-			InkParticle particle = (InkParticle) s.particles.get(0);
-			assertEquals(line.maxMx, particle.coeffTurbulenceX, 1e-6);
-			assertEquals(line.minMy, particle.coeffTurbulenceY, 1e-6);
-		}
 	}
 	
 	@Test
