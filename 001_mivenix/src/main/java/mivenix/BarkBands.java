@@ -58,11 +58,10 @@ public class BarkBands {
         }else{
           f +=  val;
         }
-
-        //equation A
-        this.result[i] = parent.lerp(result[i], f, 1 - damping);
       }
 
+      //equation A
+      this.result[i] = parent.lerp(result[i], f, 1 - damping);
 
     }
   }

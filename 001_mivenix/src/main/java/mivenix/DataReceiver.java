@@ -126,7 +126,11 @@ public class DataReceiver {
   public void nextSong() {
     String file = nextFile();
     if (file!=null) {
-      jingle = minim.loadFile(file, 1024);
+      AudioPlayer next = minim.loadFile(file, 1024);
+      // a file that can't be loaded is skipped; the player before it is closed only once replaced
+      if (next==null) return;
+      if (jingle!=null) jingle.close();
+      jingle = next;
       jingle.play();
     }
   }

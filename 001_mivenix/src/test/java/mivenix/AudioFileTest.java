@@ -13,6 +13,7 @@ import javax.sound.sampled.AudioSystem;
 import org.junit.Test;
 
 import ddf.minim.AudioPlayer;
+import ddf.minim.analysis.FFT;
 
 public class AudioFileTest extends SketchFixture {
 	
@@ -32,9 +33,19 @@ public class AudioFileTest extends SketchFixture {
 		return file.getPath();
 	}
 	
+	// how many times this process holds the file open
+	static int openCount(String path) throws Exception {
+		int count = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalPath().equals(path)) count++;
+		}
+		return count;
+	}
+	
 	@Test
 	public void playlistLoopsAndSineFillsItsBarkBand() throws Exception {
-		dr.setPlaylist(new String[] { sine() });
+		String sine = new File(sine()).getCanonicalPath();
+		dr.setPlaylist(new String[] { sine });
 		dr.setInput(dr.AUDIOFILE);
 		AudioPlayer first = dr.jingle;
 		assertTrue(first.isPlaying());
@@ -50,5 +61,24 @@ public class AudioFileTest extends SketchFixture {
 		dr.send();
 		assertNotSame(first, dr.jingle);
 		assertTrue(dr.jingle.isPlaying());
+		// the finished player was closed, so only the new one reads the file
+		assertEquals(1, openCount(sine));
+	}
+	
+	// at 192 kHz the lowest band holds no FFT bin, and the 6.4 to 7.7 kHz band seven
+	@Test
+	public void eachBarkBandSumsItsBinsThenSmoothsOnce() {
+		FFT fft = new FFT(1024, 192000);
+		float[] signal = new float[1024];
+		for (int i = 0; i < signal.length; i++) signal[i] = (float) Math.sin(2 * Math.PI * 7000 * i / 192000);
+		fft.forward(signal);
+		BarkBands bands = new BarkBands(p, fft.timeSize(), 192000);
+		bands.result[0] = 1;
+		bands.update(fft);
+		
+		float sum = 0;
+		for (int fi = bands.indices[20]; fi < bands.indices[21]; fi++) sum += fft.getBand(fi);
+		assertEquals(0.1f * sum, bands.getBand(20), 1e-3);
+		assertEquals(0.9f, bands.getBand(0), 1e-6);
 	}
 }
