@@ -257,7 +257,7 @@ public class DataReceiver {
     float total = 0;
     float averages = 0;
     float[] data = values(partialCount);
-    for (int i=1; i<data.length; i++) {
+    for (int i=0; i<data.length; i++) {
       total += data[i];
       // by index on the thing
       averages += i*data[i];

@@ -40,9 +40,9 @@ public class SquarksTest extends SketchFixture {
 		barks(0.25f);
 		squarks.createWhiteSquark();
 		Squark white = last();
-		// loudness 0.25 of 0.5 across, centroid 0.52 between 0.1 and 0.6 down
+		// loudness 0.25 of 0.5 across, centroid 0.5 between 0.1 and 0.6 down
 		assertEquals(200, white.getX(), 0.01);
-		assertEquals(252.5f, white.getY(), 0.01);
+		assertEquals(240, white.getY(), 0.01);
 		assertEquals(-3, white.getGroupIndex());
 		assertEquals(p.color(255), white.contactColor);
 		
