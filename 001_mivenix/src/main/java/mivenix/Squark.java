@@ -74,7 +74,7 @@ class Squark extends FBox {
         graphics.rect(0, 0, getWidth() * fillGrowth, getHeight() * fillGrowth);
         graphics.noFill();
         graphics.strokeWeight(2);
-        graphics.stroke(parent.red(currentFillColor), parent.green(currentFillColor), parent.blue(currentFillColor), currentStrokeAlpha);
+        graphics.stroke(parent.red(currentStrokeColor), parent.green(currentStrokeColor), parent.blue(currentStrokeColor), currentStrokeAlpha);
         graphics.rect(0, 0, getWidth() * currentGrowth, getHeight() * currentGrowth);
         super.postDraw(graphics);
     }
