@@ -34,7 +34,7 @@ class StairTracer extends SonarWorldTracer {
 		
 		djs = new ArrayList();
 		
-		float sw = applet.width / stairCount;
+		float sw = (float)applet.width / stairCount;
 		float sh = ((float)applet.height - topMargin) / (float)(stairCount + 1);
 		
 		for (int i = 0; i < stairCount; i++) {
