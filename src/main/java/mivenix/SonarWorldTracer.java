@@ -75,10 +75,10 @@ class SonarWorldTracer extends WorldTracer {
     }
 
     public void toggleDisplay() {
-        if (display == 2) {
-            display = 0;
+        if (display == BOTH) {
+            display = TRACE;
         } else {
-            display = 2;
+            display = BOTH;
         }
     }
 }
