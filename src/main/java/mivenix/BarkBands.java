@@ -33,7 +33,7 @@ public class BarkBands {
   void configure(){
     this.indices = new int[this.freqs.length];
     for(int i = 0; i < this.indices.length; i++){
-      indices[i] = parent.constrain( (int) ( freqs[i] / sampleRate * fftSize), 0, (int) fftSize - 1);
+      indices[i] = parent.constrain( (int) ( freqs[i] / sampleRate * fftSize), 0, fftSize - 1);
     }
     this.result = new float[ this.freqs.length - 1];
     for(int i = 0; i < this.result.length; i++){

@@ -734,8 +734,7 @@ public class Cuadrados extends Visual {
   
   protected void createTexturers() {
     
-    PApplet applet = parent;
-    PGraphics pg = applet.createGraphics(parent.width, parent.height, "processing.core.PGraphics2D");
+    PGraphics pg = parent.createGraphics(parent.width, parent.height, "processing.core.PGraphics2D");
     
     pg.beginDraw();
     pg.smooth();

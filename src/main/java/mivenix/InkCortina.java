@@ -27,9 +27,6 @@ class InkCortina extends InkSystem {
     parent.noiseSeed(seed);
     particles = new ArrayList<InkParticle>(particleCount);
     RPoint pos = new RPoint(minX, minY); // Will initialize random within boundaries.
-    RPoint refpos = new RPoint();
-    float t = 0;
-    float strokeAlpha = 1;
 
     for (int i = 0; i < particleCount; i++) {
         float angle = (particleCount > 1 ? parent.map(i, 0, particleCount - 1, -aperture/2, aperture/2) : 0) + direction;

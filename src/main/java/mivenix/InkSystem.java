@@ -199,7 +199,6 @@ class InkSystem {
         particles = new ArrayList(particleCount);
         RPoint origin = new RPoint(x, y);
         RPoint vel = new RPoint();
-        float agl = 0;
         float v = 1; // velocity
         for (int i = 0; i < particleCount; i++) {
             float offset = particleCount > 1 ? parent.map(i, 0, particleCount - 1, -aperture / 2, aperture / 2) : 0;

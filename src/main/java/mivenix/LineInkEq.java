@@ -93,8 +93,7 @@ class LineInkEq {
     }
 
     protected InkSystem createInk(float x0, float y0, float x1, float y1) {
-        InkSystem ink;
-        ink = new InkSystem(parent);
+        InkSystem ink = new InkSystem(parent);
         ink.fg = fgColor;
         ink.setSource(x0, y0);
         ink.setAperture(aperture);

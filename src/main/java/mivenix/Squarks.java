@@ -55,7 +55,7 @@ public class Squarks extends Visual {
 	
 	public void createWhiteSquark() {
 		float xx = parent.map(PApplet.constrain(dr.sum(), 0.0f, 0.5f), 0, 0.5f, 0, parent.width);
-		float yy = parent.map(PApplet.constrain(dr.centroid(), 0.1f, 0.6f), 0.1f, 0.6f, 0, parent.height);;
+		float yy = parent.map(PApplet.constrain(dr.centroid(), 0.1f, 0.6f), 0.1f, 0.6f, 0, parent.height);
 		float dd = parent.random(4, 30);
 		Squark s = new Squark(parent, dd, dd, parent.color(255));
 		s.setPosition(xx, yy);
@@ -205,17 +205,11 @@ public class Squarks extends Visual {
 			return;
 		}
 		
-		float accX = 0;
-		float accY = 0;
-		
 		float cent = dr.centroid();
 		float angle = parent.map(cent, minCentroid, maxCentroid, -parent.PI/2f - angSpread/2f, -parent.PI/2f + angSpread/2f);
 		float mag = flotability * dr.sum();
-		float vx = mag * parent.cos(angle);
-		float vy = mag * parent.sin(angle);
-		
-		accX += vx;
-		accY += vy;
+		float accX = mag * parent.cos(angle);
+		float accY = mag * parent.sin(angle);
 		
 		world.setGravity(accX, accY);
 	}

@@ -35,7 +35,7 @@ class StairTracer extends SonarWorldTracer {
 		djs = new ArrayList();
 		
 		float sw = (float)applet.width / stairCount;
-		float sh = ((float)applet.height - topMargin) / (float)(stairCount + 1);
+		float sh = (applet.height - topMargin) / (stairCount + 1);
 		
 		for (int i = 0; i < stairCount; i++) {
 			FBox floor = new FBox(sw, sh);
@@ -179,8 +179,7 @@ class StairTracer extends SonarWorldTracer {
 		
 		for (int i = 0; i < hits.length; i++) {
 			if (hits[i]) {
-				float x = 0;
-				x = applet.map(i + 0.5f, 0, hits.length, 0, applet.width);
+				float x = applet.map(i + 0.5f, 0, hits.length, 0, applet.width);
 				shootAt(x, 0);
 			}
 		}
@@ -192,7 +191,7 @@ class StairTracer extends SonarWorldTracer {
 		for (int i = 0; i < djs.size(); i++) {
 			FDistanceJoint dj = (FDistanceJoint)djs.get(i);
 			
-			dj.setLength(((float)d[i] * 2 * (float)applet.height) / 3f);
+			dj.setLength(d[i] * 2 * applet.height / 3f);
 		}
 	}
 	
