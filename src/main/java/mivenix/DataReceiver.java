@@ -231,11 +231,11 @@ public class DataReceiver {
   public boolean[] hits(int steps) {
     boolean[] result = new boolean[steps];
     int index = indexCount-1;
-    float[] last2 = interpolate(ampsAveraged, steps, index-2, 1f/smoothCount);
-    float[] last = interpolate(ampsAveraged, steps, index-1, 1f/smoothCount);
-    float[] last3 = interpolate(ampsAveraged, steps, index, 1f/smoothCount);
+    float[] previous2 = interpolate(ampsAveraged, steps, index-2, 1f/smoothCount);
+    float[] previous = interpolate(ampsAveraged, steps, index-1, 1f/smoothCount);
+    float[] current = interpolate(ampsAveraged, steps, index, 1f/smoothCount);
     for (int i=0; i<steps; i++) {
-      result[i] = (last[i]-last2[i]>eps)&&(last[i]-last3[i]>eps);
+      result[i] = (previous[i]-previous2[i]>eps)&&(previous[i]-current[i]>eps);
     }
     return result;
   }
@@ -399,12 +399,12 @@ public class DataReceiver {
     parent.strokeWeight(2);
     parent.stroke(255, 80);
     parent.fill(255);
-    float[] hitData = values(100);
+    float[] spectrum = values(100);
     boolean[] drumClicks = hits(100);
     float[] data = values();
-    for (int i=0; i<hitData.length; i++) {
-      float x = PApplet.map(i, 0, hitData.length-1, 10, parent.width-10);
-      float y = PApplet.map(hitData[i], 0, 1, parent.height, 0);
+    for (int i=0; i<spectrum.length; i++) {
+      float x = PApplet.map(i, 0, spectrum.length-1, 10, parent.width-10);
+      float y = PApplet.map(spectrum[i], 0, 1, parent.height, 0);
       if (drumClicks[i]) {
         parent.ellipse(x, y, 10, 10);
       }

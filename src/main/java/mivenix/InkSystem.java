@@ -238,8 +238,8 @@ class InkSystem {
         if (parent.frameCount % slowdown == 0) {
             for (int i = 0; i < particles.size(); i++) {
                 for (int j = 0; j < steps; j++) {
-                    InkParticle y = (InkParticle) particles.get(i);
-                    y.update();
+                    InkParticle p = (InkParticle) particles.get(i);
+                    p.update();
                 }
             }
         }
@@ -252,8 +252,8 @@ class InkSystem {
     protected void draw(PGraphics graphics) {
         if (parent.frameCount % slowdown == 0) {
             for (int i = 0; i < particles.size(); i++) {
-                InkParticle y = (InkParticle) particles.get(i);
-                y.draw(graphics);
+                InkParticle p = (InkParticle) particles.get(i);
+                p.draw(graphics);
             }
         }
     }
@@ -269,9 +269,9 @@ class InkSystem {
         if (parent.frameCount % slowdown == 0) {
             for (int i = 0; i < particles.size(); i++) {
                 for (int j = 0; j < steps; j++) {
-                    InkParticle y = (InkParticle) particles.get(i);
-                    y.update();
-                    y.draw(graphics);
+                    InkParticle p = (InkParticle) particles.get(i);
+                    p.update();
+                    p.draw(graphics);
                 }
             }
         }

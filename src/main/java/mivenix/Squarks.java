@@ -72,9 +72,9 @@ public class Squarks extends Visual {
 	public void createRedSquark() {
 		float xx = parent.mouseX;
 		float yy = parent.mouseY;
-		float wwww = parent.random(4, 10);
-		float hhhh = parent.random(50, 100);
-		Squark s = new Squark(parent, wwww, hhhh, parent.color(0xE03636));
+		float w = parent.random(4, 10);
+		float h = parent.random(50, 100);
+		Squark s = new Squark(parent, w, h, parent.color(0xE03636));
 		s.setPosition(xx, yy);
 		
 		s.setVelocity(parent.random(-300, 300), parent.random(-300, 300));

@@ -128,9 +128,9 @@ public class Tracers extends Visual {
 	    parent.beginShape();
 	    
 	    for(int x=0; x<vertexCount; x++){
-	    	float m_x = parent.map(x, 0, vertexCount-1, 0, parent.width);
-	    	float line_y = y + parent.map(parent.noise(parent.map(m_x, 0, parent.width, 0, 1)*2f, time, z), 0, 1, -1, 1)*lineWidth;
-	    	parent.vertex(m_x, line_y);
+	    	float vertexX = parent.map(x, 0, vertexCount-1, 0, parent.width);
+	    	float vertexY = y + parent.map(parent.noise(parent.map(vertexX, 0, parent.width, 0, 1)*2f, time, z), 0, 1, -1, 1)*lineWidth;
+	    	parent.vertex(vertexX, vertexY);
 	    }
 
 	    parent.endShape();
