@@ -65,7 +65,7 @@ public class AudioFileTest extends SketchFixture {
 		assertEquals(1, openCount(sine));
 	}
 	
-	// at 192 kHz the lowest band holds no FFT bin, and the 6.4 to 7.7 kHz band seven
+	// at 192 kHz the lowest band holds no FFT bin, and band 20 (6.4 to 7.7 kHz) holds seven
 	@Test
 	public void eachBarkBandSumsItsBinsThenSmoothsOnce() {
 		FFT fft = new FFT(1024, 192000);
